@@ -1,0 +1,25 @@
+package com.galbevan.prj.lib.vibration;
+
+import android.bluetooth.BluetoothInputDevice;
+
+/**
+ * Stopping task with specifying the duration time.
+ */
+final class PatternStopTask implements Runnable
+{
+	private PatternVibrationListener listener=null;
+	private final BluetoothInputDevice device;
+	PatternStopTask( PatternVibrationListener _listener , BluetoothInputDevice _device )
+	{
+		listener=_listener;
+		device=_device;
+	}
+	@Override
+	public final void run()
+	{
+		// Reads vibrator.device when it runs, not when it was posted. It is null only if no device
+		// has ever matched on this vibrator.
+		if( listener.vibrator.device != null )
+    		device.hidrawSetReport( listener.vibrator.device , 0x20 , 2 ,new byte[] { ( byte )0x00 , ( byte )0x00 } );
+	}
+}
