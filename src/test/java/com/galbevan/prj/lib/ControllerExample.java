@@ -9,10 +9,13 @@ import android.bluetooth.BluetoothInputDevice;
 import android.hardware.input.IInputManager;
 import android.hardware.input.InputManager;
 import android.hardware.input.InputManagerGlobal;
+import android.os.VibrationEffect;
+import android.os.Vibrator;
 import android.view.InputDevice;
 
 import com.galbevan.prj.lib.controller.ControllerService;
 import com.galbevan.prj.lib.data.BFDevice;
+import com.galbevan.prj.lib.utils.GVibrator;
 import com.galbevan.prj.lib.utils.GVibratorManager;
 
 import org.junit.Test;
@@ -23,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.InputDeviceBuilder;
 import org.robolectric.shadows.ShadowInputManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowVibrator;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -31,19 +35,22 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
  * The start: does the host app's part under Robolectric for a device list (stubs/devices, or the
- * file given as -Ddevices=FILE), creates ControllerService, and vibrates each pad it found.
+ * file given as -Ddevices=FILE), creates ControllerService, vibrates each pad it found in each form,
+ * then the phone.
  * mvn -B test -Dtest=ControllerExample [-Ddevices=FILE]
  */
 @RunWith(RobolectricTestRunner.class)
 public class ControllerExample {
-	/** What reached input device vibrators: "vibrate ID" or "cancelVibrate ID". */
+	/** What reached input device vibrators: "vibrate ID MS" or "cancelVibrate ID". */
 	public static final List<String> inputVibrations = new ArrayList<>();
 
 	/**
@@ -71,7 +78,8 @@ public class ControllerExample {
 		field.set(InputManagerGlobal.getInstance(), Proxy.newProxyInstance(IInputManager.class.getClassLoader(),
 				new Class<?>[] { IInputManager.class }, (proxy, method, args) -> {
 					if (method.getName().equals("vibrate") || method.getName().equals("cancelVibrate")) {
-						inputVibrations.add(method.getName() + " " + args[0]);
+						inputVibrations.add(method.getName() + " " + args[0]
+								+ (args[1] instanceof VibrationEffect ? " " + ((VibrationEffect) args[1]).getDuration() : ""));
 						return null;
 					}
 					try {
@@ -95,13 +103,29 @@ public class ControllerExample {
 		GVibratorManager manager = new GVibratorManager(RuntimeEnvironment.getApplication());
 		for (Object pad : ControllerService.mBfDevices) {
 			BFDevice device = (BFDevice) pad;
+			int player = device.getPlayerId();
 			System.out.println("\n" + device + "\nevent id: " + device.getEventId());
-			manager.vibrateIndex(device.getPlayerId(), 500);
-			ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-			System.out.println("vibrateIndex(" + device.getPlayerId() + ", 500) reached: "
-					+ (device.getVendorId().equals("2717") ? profile.reports : inputVibrations));
-			profile.reports.clear();
-			inputVibrations.clear();
+			Map<String, Runnable> calls = new LinkedHashMap<>();
+			calls.put("vibrateIndex(" + player + ")", () -> manager.vibrateIndex(player));
+			calls.put("stopvibrateIndex(" + player + ")", () -> manager.stopvibrateIndex(player));
+			calls.put("vibrateIndex(" + player + ", 500)", () -> manager.vibrateIndex(player, 500));
+			calls.put("vibrateIndex(" + player + ", 500, HEAVY)",
+					() -> manager.vibrateIndex(player, 500, GVibrator.VIBRATOR_STRE_HEAVY));
+			calls.put("vibrateIndex(" + player + ", 500, LIGHT, LEFT)", () -> manager.vibrateIndex(player, 500,
+					GVibrator.VIBRATOR_STRE_LIGHT, GVibrator.VIBRATOR_INDEX_LEFT));
+			for (Map.Entry<String, Runnable> call : calls.entrySet()) {
+				call.getValue().run();
+				ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+				System.out.println(call.getKey() + " reached: "
+						+ (device.getVendorId().equals("2717") ? profile.reports : inputVibrations));
+				profile.reports.clear();
+				inputVibrations.clear();
+			}
 		}
+		ShadowVibrator phone = shadowOf(RuntimeEnvironment.getApplication().getSystemService(Vibrator.class));
+		manager.vibrateDefault(500);
+		System.out.println("\nvibrateDefault(500): phone vibrating " + phone.isVibrating() + " for " + phone.getMilliseconds() + " ms");
+		manager.stopDefault();
+		System.out.println("stopDefault(): phone vibrating " + phone.isVibrating());
 	}
 }

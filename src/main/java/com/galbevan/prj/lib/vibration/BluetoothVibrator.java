@@ -66,13 +66,13 @@ public final class BluetoothVibrator extends GVibrator
 		BluetoothAdapter.getDefaultAdapter().getProfileProxy( context, new StopVibrationListener( this ), 4 );
 	}
 	@Override
-	public final void vibrate( long _ms , int _pattern )
+	public final void vibrate( long _ms , int _strength )
 	{
-		BluetoothAdapter.getDefaultAdapter().getProfileProxy( context, new PatternVibrationListener( this , _pattern , _ms ), 4 );
+		BluetoothAdapter.getDefaultAdapter().getProfileProxy( context, new StrengthVibrationListener( this , VIBRATOR_INDEX_BOTH , _strength , _ms ), 4 );
 	}
 	@Override
-	public final void vibrate( long _ms , int _pattern , int _strength )
+	public final void vibrate( long _ms , int _strength , int _index )
 	{
-		BluetoothAdapter.getDefaultAdapter().getProfileProxy( context, new StrengthVibrationListener( this , _pattern, _strength , _ms ), 4 );
+		BluetoothAdapter.getDefaultAdapter().getProfileProxy( context, new StrengthVibrationListener( this , _index , _strength , _ms ), 4 );
 	}
 }
