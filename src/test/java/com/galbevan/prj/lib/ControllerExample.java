@@ -114,6 +114,8 @@ public class ControllerExample {
 			calls.put("vibrateIndex(" + player + ", 500, LIGHT, LEFT)", () -> manager.vibrateIndex(player, 500,
 					GVibrator.VIBRATOR_STRE_LIGHT, GVibrator.VIBRATOR_INDEX_LEFT));
 			for (Map.Entry<String, Runnable> call : calls.entrySet()) {
+				// Each call binds its own proxy and closes it when done, as on a device.
+				shadowOf(BluetoothAdapter.getDefaultAdapter()).setProfileProxy(4, profile);
 				call.getValue().run();
 				ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
 				System.out.println(call.getKey() + " reached: "

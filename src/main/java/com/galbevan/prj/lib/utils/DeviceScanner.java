@@ -136,6 +136,9 @@ public class DeviceScanner {
 			return ret;
 		} catch (Exception e) {
 			Log.e(logTag, e.toString());
+		} finally {
+			if (process != null)
+				process.destroy();
 		}
 
 		return ret;
@@ -181,12 +184,16 @@ public class DeviceScanner {
 			return ret;
 		} catch (Exception e) {
 			Log.e(logTag, e.toString());
+		} finally {
+			if (process != null)
+				process.destroy();
 		}
 		return ret;
 	}
 
 	/**
-	 * Polls every 100 ms without limit; may return null if the last block matches no table entry.
+	 * Polls every 100 ms until a new id appears or the thread is interrupted; returns null when
+	 * interrupted or when the last block matches no table entry.
 	 */
 	public static BFDevice waitForNewDevice() {
 		while (true) {
@@ -208,7 +215,8 @@ public class DeviceScanner {
 			try {
 				Thread.sleep(100);
 			} catch (InterruptedException e) {
-				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				return null;
 			}
 		}
 	}
@@ -235,6 +243,9 @@ public class DeviceScanner {
 				}
 			}
 		} catch (Exception e) {
+		} finally {
+			if (process != null)
+				process.destroy();
 		}
 		return mac;
 	}
@@ -292,6 +303,9 @@ public class DeviceScanner {
 			}
 			return ret;
 		} catch (Exception e) {
+		} finally {
+			if (process != null)
+				process.destroy();
 		}
 		return ret;
 	}

@@ -1,5 +1,6 @@
 package com.galbevan.prj.lib.vibration;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothInputDevice;
 import android.bluetooth.BluetoothProfile;
 
@@ -29,6 +30,7 @@ final class FullVibrationListener implements BluetoothProfile.ServiceListener
         		break;
     		}
     	}
+    	BluetoothAdapter.getDefaultAdapter().closeProfileProxy( profile , proxy );
     }
     @Override
     public final void onServiceDisconnected(int profile) {

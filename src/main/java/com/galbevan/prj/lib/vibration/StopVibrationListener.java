@@ -1,5 +1,6 @@
 package com.galbevan.prj.lib.vibration;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothInputDevice;
 import android.bluetooth.BluetoothProfile;
 
@@ -30,6 +31,7 @@ final class StopVibrationListener implements BluetoothProfile.ServiceListener
         		break;
     		}
     	}
+    	BluetoothAdapter.getDefaultAdapter().closeProfileProxy( profile , proxy );
     }
     @Override
     public final void onServiceDisconnected(int profile) {

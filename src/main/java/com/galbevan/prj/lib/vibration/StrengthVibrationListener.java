@@ -1,5 +1,6 @@
 package com.galbevan.prj.lib.vibration;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothInputDevice;
 import android.bluetooth.BluetoothProfile;
 
@@ -80,6 +81,8 @@ final class StrengthVibrationListener implements BluetoothProfile.ServiceListene
     	// -1 schedules no stop, so vibration lasts until stop() is called.
     	if( durationMs != -1 )
     		vibrator.handler.postDelayed( new StrengthStopTask( this , device ) , durationMs );
+    	else
+    		BluetoothAdapter.getDefaultAdapter().closeProfileProxy( profile , proxy );
     }
     @Override
     public final void onServiceDisconnected(int profile) {

@@ -1,5 +1,6 @@
 package com.galbevan.prj.lib.vibration;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothInputDevice;
 import android.bluetooth.BluetoothProfile;
 
@@ -33,6 +34,8 @@ final class TimedVibrationListener implements BluetoothProfile.ServiceListener
     	// device matched, and then acts on whatever vibrator.device holds when it runs.
     	if( durationMs != -1 )
     		vibrator.handler.postDelayed( new TimedStopTask( this , device ) , durationMs );
+    	else
+    		BluetoothAdapter.getDefaultAdapter().closeProfileProxy( profile , proxy );
     }
     @Override
     public final void onServiceDisconnected(int profile) {

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothInputDevice;
 import android.os.Vibrator;
 
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowVibrator;
 
@@ -70,13 +72,20 @@ public class GVibratorManagerTest {
 	}
 
 	@Test
-	public void bluetoothPadStartsAndStops() {
+	public void bluetoothPadStartsAndStopsAndClosesEachProxy() {
+		ShadowBluetoothAdapter adapter = shadowOf(BluetoothAdapter.getDefaultAdapter());
 		manager.vibrateIndex(100);
 		assertEquals(asList(REPORT + "ffff"), reportsAfter(1000));
+		assertFalse(adapter.hasActiveProfileProxy(4));
+		adapter.setProfileProxy(4, profile);
 		manager.vibrateIndex(100, 300);
 		assertEquals(2, reportsAfter(299).size());
+		assertTrue(adapter.hasActiveProfileProxy(4));
 		assertEquals(REPORT + "0000", reportsAfter(1).get(2));
+		assertFalse(adapter.hasActiveProfileProxy(4));
+		adapter.setProfileProxy(4, profile);
 		manager.stopvibrateIndex(100);
+		assertFalse(adapter.hasActiveProfileProxy(4));
 		assertEquals(asList(REPORT + "ffff", REPORT + "ffff", REPORT + "0000", REPORT + "0000"), profile.reports);
 	}
 
@@ -92,6 +101,7 @@ public class GVibratorManagerTest {
 		assertEquals(asList("ffff", "7777", "ff00", "7700", "00ff", "0077"),
 				profile.reports.stream().map(report -> report.substring(REPORT.length())).toList());
 		assertEquals(12, reportsAfter(300).size());
+		assertFalse(shadowOf(BluetoothAdapter.getDefaultAdapter()).hasActiveProfileProxy(4));
 	}
 
 	@Test
