@@ -19,7 +19,6 @@ import java.util.List;
  */
 public class DeviceScanner {
 	private final static String logTag = DeviceScanner.class.getSimpleName();
-	private static boolean initialized = false;
 	
 	/**
 	 * 扫描输入设备列表
@@ -123,10 +122,8 @@ public class DeviceScanner {
 				BFDevice dev = (BFDevice) i.next();
 				
 				if(dev.isBFDevice() && ! dev.getName().contains("MiSensor:")){//小米的过滤掉
-					int playerID;
 					// Returns -1 when all four slots are taken; the device is still returned.
-					playerID = allocatePlayerOrder(ControllerService.playerIds);
-					dev.setPlayerId(playerID);
+					dev.setPlayerId(allocatePlayerOrder(ControllerService.playerIds));
 					ret.add(dev);
 					ControllerService.testLogChange("添加一个eventid="+dev.getEventId()+"Name="+dev.getName() +"mac:"+dev.getMac());
 					
@@ -154,7 +151,7 @@ public class DeviceScanner {
 	public static BFDevice scanFirstBFDevice() {
 		Process process = null;
 		BufferedReader reader = null;
-		String line = null, line2 = null, line3 = null;
+		String line = null, nameLine = null, uniqLine = null;
 		BFDevice ret = null;
 		try {
 			process = Runtime.getRuntime().exec("cat /proc/bus/input/devices");
@@ -167,14 +164,14 @@ public class DeviceScanner {
 						ret = new BFDevice();
 						ret.setProductId(DeviceIdTable.productIds[i]);
 						ret.setVendorId(DeviceIdTable.vendorIds[i]);
-						line2 = reader.readLine();
-						line2 = line2.replaceAll("N: Name=", "").replaceAll(
+						nameLine = reader.readLine();
+						nameLine = nameLine.replaceAll("N: Name=", "").replaceAll(
 								"\"", "");
-						ret.setName(line2);
+						ret.setName(nameLine);
 						for (int k = 0; k < 5; k++) {
-							line3 = reader.readLine();
-							if (line3.contains("U: Uniq=")) {
-								ret.setMac(line3.replaceAll("U: Uniq=", ""));
+							uniqLine = reader.readLine();
+							if (uniqLine.contains("U: Uniq=")) {
+								ret.setMac(uniqLine.replaceAll("U: Uniq=", ""));
 							}
 						}
 						return ret;
@@ -198,18 +195,18 @@ public class DeviceScanner {
 	public static BFDevice waitForNewDevice() {
 		while (true) {
 			int[] ids = InputDevice.getDeviceIds();
-			for (int id = 0; id < ids.length; id++) {
-				int count = 0;
-				for (int oldId = 0; oldId < lastDeviceIds.length; oldId++) {
-					if (ids[id] != lastDeviceIds[oldId]) {
-						count++;
+			for (int idIdx = 0; idIdx < ids.length; idIdx++) {
+				int differing = 0;
+				for (int oldIdIdx = 0; oldIdIdx < lastDeviceIds.length; oldIdIdx++) {
+					if (ids[idIdx] != lastDeviceIds[oldIdIdx]) {
+						differing++;
 					}
 				}
 				// True only when the id differs from every old id. For example, old ids {3,5} and
-				// id 7 give count 2.
-				if (count == lastDeviceIds.length) {
+				// id 7 give differing 2.
+				if (differing == lastDeviceIds.length) {
 					lastDeviceIds = ids;
-					return createDevice(ids[id]);
+					return createDevice(ids[idIdx]);
 				}
 			}
 			try {
@@ -257,45 +254,45 @@ public class DeviceScanner {
 	private static BFDevice createDevice(int fromId) {
 		Process process = null;
 		BufferedReader reader = null;
-		String line2 = null, line3 = null, line4 = null, line5 = null, line6 = null;
+		String name = null, line = null, busLine = null, nameLine = null, uniqLine = null;
 		BFDevice ret = null;
 		try {
 			process = Runtime.getRuntime().exec("cat /proc/bus/input/devices");
 			reader = new BufferedReader(new InputStreamReader(process
 					.getInputStream()));
-			while ((line3 = reader.readLine()) != null) {
-				if (line3.contains("I: Bus")) {
-					line4 = line3;
+			while ((line = reader.readLine()) != null) {
+				if (line.contains("I: Bus")) {
+					busLine = line;
 					continue;
 				}
-				if (line3.contains("N: Name=")) {
-					line5 = line3;
+				if (line.contains("N: Name=")) {
+					nameLine = line;
 					continue;
 				}
-				if (line3.contains("U: Uniq=")) {
-					line6 = line3;
+				if (line.contains("U: Uniq=")) {
+					uniqLine = line;
 					continue;
 				}
 			}
 			for (int i = 0; i < DeviceIdTable.productIds.length; i++) {
-				if (line4.contains("Product=" + DeviceIdTable.productIds[i])
-						&& line4.contains("Vendor=" + DeviceIdTable.vendorIds[i])) {
+				if (busLine.contains("Product=" + DeviceIdTable.productIds[i])
+						&& busLine.contains("Vendor=" + DeviceIdTable.vendorIds[i])) {
 					ret = new BFDevice();
 					ret.setEventId(fromId);
 					ret.setProductId(DeviceIdTable.productIds[i]);
 					ret.setVendorId(DeviceIdTable.vendorIds[i]);
-					line2 = line5.replaceAll("N: Name=", "").replaceAll("\"",
+					name = nameLine.replaceAll("N: Name=", "").replaceAll("\"",
 							"");
-					if (line2.contains("MiSensor:")) {
-						line2 = "小米蓝牙手柄";
+					if (name.contains("MiSensor:")) {
+						name = "小米蓝牙手柄";
 						// The MAC is the last non-empty Uniq in the whole list.
 						ret.setMac(readUniqId());
 					} else {
-						if (line6.contains("U: Uniq=")) {
-							ret.setMac(line6.replaceAll("U: Uniq=", ""));
+						if (uniqLine.contains("U: Uniq=")) {
+							ret.setMac(uniqLine.replaceAll("U: Uniq=", ""));
 						}
 					}
-					ret.setName(line2);
+					ret.setName(name);
 					ret.setPlayerId(allocatePlayerOrder(ControllerService.playerIds));
 					System.out.println("连接添加一个eventid="+ret.getEventId()+"Name="+ret.getName() +"Mac:"+ret.getMac());
 					return ret;
@@ -315,25 +312,25 @@ public class DeviceScanner {
 	 * unchanged.
 	 */
 	public static int waitForNewInputId() {
-		boolean newDevice = true;
+		boolean waiting = true;
 		int ret = -1;
 		
 		int count = 0;
 		
-		while (newDevice) {
+		while (waiting) {
 			int[] ids = InputDevice.getDeviceIds();
 			for (int oldIdIdx = 0; oldIdIdx < lastDeviceIds.length; ++oldIdIdx) {
-				int count2 = 0;
+				int differing = 0;
 				for(int i = 0; i < ids.length; ++ i ){
 					if(lastDeviceIds[oldIdIdx] != ids[i]){
-						count2 ++;	
+						differing ++;	
 					}
 				}
-				// An empty current list makes count2 0, so the first old id counts as removed.
-				if(count2 == ids.length){
+				// An empty current list makes differing 0, so the first old id counts as removed.
+				if(differing == ids.length){
 					ret = lastDeviceIds[oldIdIdx];
 					lastDeviceIds = ids;
-					newDevice = false;
+					waiting = false;
 					break;
 				}
 			}
@@ -344,7 +341,7 @@ public class DeviceScanner {
 			}	
 			
 			if (++count > 30)
-				newDevice = false;
+				waiting = false;
 		}	
 		return ret;
 	}
