@@ -1,6 +1,7 @@
 package com.galbevan.prj.lib.vibration;
 
 import android.content.Context;
+import android.os.Build;
 import android.os.Vibrator;
 import android.view.InputDevice;
 
@@ -44,7 +45,7 @@ public final class DeviceVibrator extends GVibrator
 	public final void vibrate() {
 	    // InputDevice.getVibrator exists only from API 16, so older systems fall back to the
 	    // system-wide Vibrator service.
-	    if (sdkVersion >= 16) {
+	    if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN) {
 	        InputDevice input = InputDevice.getDevice( DeviceId );
 	        // Integer.MAX_VALUE ms is 2147483647 ms, about 24.8 days, so in practice this runs
 	        // until stop() cancels it.
@@ -58,7 +59,7 @@ public final class DeviceVibrator extends GVibrator
     // vibrator. A duration of -1 vibrates for the longest supported time.
 	@Override 
 	public final void vibrate(long _ms) {
-        if (sdkVersion >= 16) {
+        if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN) {
             InputDevice input = InputDevice.getDevice( DeviceId );
 
             // -1 maps to Integer.MAX_VALUE (about 24.8 days). Any other value is passed through as
@@ -81,7 +82,7 @@ public final class DeviceVibrator extends GVibrator
 	// vibrator.
 	@Override
 	public final void stop() {
-        if (sdkVersion >= 16) {
+        if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN) {
             InputDevice input = InputDevice.getDevice( DeviceId );
             input.getVibrator().cancel();
         } else {
@@ -90,10 +91,10 @@ public final class DeviceVibrator extends GVibrator
 	}
 	// [CONDITION_CODE]
 	// It should be noted that Jelly Bean has updated the APIs for the 'android'
-	// vibrator. The pattern is ignored on this device.
+	// vibrator. The strength is ignored on this device.
 	@Override
-	public final void vibrate( long _ms , int _pattern ) {
-        if (sdkVersion >= 16) {
+	public final void vibrate( long _ms , int _strength ) {
+        if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN) {
             InputDevice input = InputDevice.getDevice( DeviceId );
 
             if (_ms == -1) {
@@ -110,13 +111,13 @@ public final class DeviceVibrator extends GVibrator
         }
 	}
 	/**
-	 * As in the two-argument form, _pattern and _strength have no effect here. Only _ms is used,
+	 * As in the two-argument form, _strength and _index have no effect here. Only _ms is used,
 	 * with -1 meaning Integer.MAX_VALUE.
 	 */
 	@Override
-	public final void vibrate( long _ms , int _pattern , int _strength )
+	public final void vibrate( long _ms , int _strength , int _index )
 	{
-		if( sdkVersion >= 16 )
+		if( sdkVersion >= Build.VERSION_CODES.JELLY_BEAN )
         {
             InputDevice input = InputDevice.getDevice( DeviceId );
 
