@@ -3,6 +3,8 @@ package com.galbevan.prj.lib.vibration;
 import android.bluetooth.BluetoothInputDevice;
 import android.bluetooth.BluetoothProfile;
 
+import com.galbevan.prj.lib.utils.GVibrator;
+
 /**
  * The procedure of starting the bluetooth device with stop after a period of time.
  */
@@ -26,18 +28,18 @@ final class PatternVibrationListener implements BluetoothProfile.ServiceListener
     		if( device.getConnectedDevices().get(i).getAddress().toLowerCase().equals( BluetoothVibrator.MACAddress ) )
     		{
     			vibrator.device=proxy.getConnectedDevices().get(i);
-    			// Only patterns 0, 1 and 2 send a report: 0 sets both bytes to 0xff, 1 only the
-    			// first, 2 only the second. Any other value sends nothing, yet the stop below is
-    			// still posted.
+    			// Only patterns BOTH, LEFT and RIGHT send a report: BOTH sets both bytes to 0xff,
+    			// LEFT only the first, RIGHT only the second. Any other value sends nothing, yet
+    			// the stop below is still posted.
     			switch( pattern )
     			{
-    			case 0:
+    			case GVibrator.VIBRATOR_INDEX_BOTH:
             		device.hidrawSetReport( vibrator.device , 0x20 , 2 , new byte[] { (byte)0xff , (byte)0xff } );
             		break;
-    			case 1:
+    			case GVibrator.VIBRATOR_INDEX_LEFT:
             		device.hidrawSetReport( vibrator.device , 0x20 , 2 , new byte[] { (byte)0xff , (byte)0x00 } );
             		break;
-    			case 2:
+    			case GVibrator.VIBRATOR_INDEX_RIGHT:
             		device.hidrawSetReport( vibrator.device , 0x20 , 2 , new byte[] { (byte)0x00 , (byte)0xff } );
             		break;
     			}

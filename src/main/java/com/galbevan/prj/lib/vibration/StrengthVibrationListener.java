@@ -4,6 +4,8 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothInputDevice;
 import android.bluetooth.BluetoothProfile;
 
+import com.galbevan.prj.lib.utils.GVibrator;
+
 /**
  * The procedure of starting the bluetooth device with stop after a period of time.
  */
@@ -33,42 +35,42 @@ final class StrengthVibrationListener implements BluetoothProfile.ServiceListene
     			// picks the value written to them.
     			switch( pattern )
     			{
-    			case 0:
-    					// Only strengths 3 and 4 send a report: 3 writes 0xff and 4 writes 0x77.
-    					// Any other strength, or a pattern outside 0 to 2, sends nothing, while
-    					// the stop below is still scheduled.
+    			case GVibrator.VIBRATOR_INDEX_BOTH:
+    					// Only strengths HEAVY and LIGHT send a report: HEAVY writes 0xff and LIGHT
+    					// 0x77. Any other strength, or a pattern other than BOTH, LEFT and RIGHT,
+    					// sends nothing, while the stop below is still scheduled.
     					switch( strength )
     					{
-	    				case 3:
+	    				case GVibrator.VIBRATOR_STRE_HEAVY:
 	    	        		device.hidrawSetReport( vibrator.device , 0x20 , 2 , new byte[] { (byte)0xff , (byte)0xff } );
 	    	        		break;
-	    				case 4:
+	    				case GVibrator.VIBRATOR_STRE_LIGHT:
 	    					device.hidrawSetReport( vibrator.device , 0x20 , 2 , new byte[] { (byte)0x77 , (byte)0x77 } );
 	    					break;
 	    				default:
 	    					break;
     					}
             		break;
-    			case 1:
+    			case GVibrator.VIBRATOR_INDEX_LEFT:
         			switch( strength )
         			{
-    				case 3:
+    				case GVibrator.VIBRATOR_STRE_HEAVY:
     	        		device.hidrawSetReport( vibrator.device , 0x20 , 2 , new byte[] { (byte)0xff , (byte)0x00 } );
     	        		break;
-    				case 4:
+    				case GVibrator.VIBRATOR_STRE_LIGHT:
     					device.hidrawSetReport( vibrator.device , 0x20 , 2 , new byte[] { (byte)0x77 , (byte)0x00 } );
     					break;
     				default:
     					break;
         			}
             		break;
-    			case 2:
+    			case GVibrator.VIBRATOR_INDEX_RIGHT:
         			switch( strength )
         			{
-    				case 3:
+    				case GVibrator.VIBRATOR_STRE_HEAVY:
     	        		device.hidrawSetReport( vibrator.device , 0x20 , 2 , new byte[] { (byte)0x00 , (byte)0xff } );
     	        		break;
-    				case 4:
+    				case GVibrator.VIBRATOR_STRE_LIGHT:
     					device.hidrawSetReport( vibrator.device , 0x20 , 2 , new byte[] { (byte)0x00 , (byte)0x77 } );
     					break;
     				default:
