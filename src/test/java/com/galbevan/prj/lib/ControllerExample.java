@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothInputDevice;
+import android.bluetooth.BluetoothProfile;
 import android.hardware.input.IInputManager;
 import android.hardware.input.InputManager;
 import android.hardware.input.InputManagerGlobal;
@@ -89,7 +90,7 @@ public class ControllerExample {
 					}
 				}));
 		BluetoothInputDevice profile = new BluetoothInputDevice(connected);
-		shadowOf(adapter).setProfileProxy(4, profile);
+		shadowOf(adapter).setProfileProxy(BluetoothProfile.HID_HOST, profile);
 		return profile;
 	}
 
@@ -115,7 +116,7 @@ public class ControllerExample {
 					GVibrator.VIBRATOR_STRE_LIGHT, GVibrator.VIBRATOR_INDEX_LEFT));
 			for (Map.Entry<String, Runnable> call : calls.entrySet()) {
 				// Each call binds its own proxy and closes it when done, as on a device.
-				shadowOf(BluetoothAdapter.getDefaultAdapter()).setProfileProxy(4, profile);
+				shadowOf(BluetoothAdapter.getDefaultAdapter()).setProfileProxy(BluetoothProfile.HID_HOST, profile);
 				call.getValue().run();
 				ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
 				System.out.println(call.getKey() + " reached: "

@@ -2,6 +2,7 @@ package com.galbevan.prj.lib.vibration;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.os.Handler;
 
@@ -46,8 +47,7 @@ public final class BluetoothVibrator extends GVibrator
 	@Override 
 	public final void vibrate( long ms )
 	{
-		// profile 4 is the input device (HID) profile
-		BluetoothAdapter.getDefaultAdapter().getProfileProxy( context, new TimedVibrationListener( this , ms ), 4 );
+		BluetoothAdapter.getDefaultAdapter().getProfileProxy( context, new TimedVibrationListener( this , ms ), BluetoothProfile.HID_HOST );
 	}
 	/**
 	 * Start the vibrator indefinitely.
@@ -56,23 +56,23 @@ public final class BluetoothVibrator extends GVibrator
 	public final void vibrate() {
 		// Each call opens a new profile proxy. The report is sent later, in the listener's
 		// onServiceConnected, not before this method returns.
-		BluetoothAdapter.getDefaultAdapter().getProfileProxy( context, new FullVibrationListener( this ), 4 );
+		BluetoothAdapter.getDefaultAdapter().getProfileProxy( context, new FullVibrationListener( this ), BluetoothProfile.HID_HOST );
 	}
 	/**
 	 * Stop the vibrator.
 	 */
 	@Override
 	public final void stop() {
-		BluetoothAdapter.getDefaultAdapter().getProfileProxy( context, new StopVibrationListener( this ), 4 );
+		BluetoothAdapter.getDefaultAdapter().getProfileProxy( context, new StopVibrationListener( this ), BluetoothProfile.HID_HOST );
 	}
 	@Override
 	public final void vibrate( long _ms , int _strength )
 	{
-		BluetoothAdapter.getDefaultAdapter().getProfileProxy( context, new StrengthVibrationListener( this , VIBRATOR_INDEX_BOTH , _strength , _ms ), 4 );
+		BluetoothAdapter.getDefaultAdapter().getProfileProxy( context, new StrengthVibrationListener( this , VIBRATOR_INDEX_BOTH , _strength , _ms ), BluetoothProfile.HID_HOST );
 	}
 	@Override
 	public final void vibrate( long _ms , int _strength , int _index )
 	{
-		BluetoothAdapter.getDefaultAdapter().getProfileProxy( context, new StrengthVibrationListener( this , _index , _strength , _ms ), 4 );
+		BluetoothAdapter.getDefaultAdapter().getProfileProxy( context, new StrengthVibrationListener( this , _index , _strength , _ms ), BluetoothProfile.HID_HOST );
 	}
 }

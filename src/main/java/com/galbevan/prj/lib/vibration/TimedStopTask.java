@@ -2,6 +2,7 @@ package com.galbevan.prj.lib.vibration;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothInputDevice;
+import android.bluetooth.BluetoothProfile;
 
 /**
  * Stopping task with specifying the duration time.
@@ -22,7 +23,7 @@ final class TimedStopTask implements Runnable
 		// has ever matched on this vibrator.
 		if( listener.vibrator.device != null )
     		device.hidrawSetReport( listener.vibrator.device , 0x20 , 2 ,new byte[] { ( byte )0x00 , ( byte )0x00 } );
-		// The proxy was kept open for this report; 4 is the input device (HID) profile.
-		BluetoothAdapter.getDefaultAdapter().closeProfileProxy( 4 , device );
+		// The proxy was kept open for this report.
+		BluetoothAdapter.getDefaultAdapter().closeProfileProxy( BluetoothProfile.HID_HOST , device );
 	}
 }

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothInputDevice;
+import android.bluetooth.BluetoothProfile;
 import android.os.Vibrator;
 
 import com.galbevan.prj.lib.controller.ControllerService;
@@ -76,16 +77,16 @@ public class GVibratorManagerTest {
 		ShadowBluetoothAdapter adapter = shadowOf(BluetoothAdapter.getDefaultAdapter());
 		manager.vibrateIndex(100);
 		assertEquals(asList(REPORT + "ffff"), reportsAfter(1000));
-		assertFalse(adapter.hasActiveProfileProxy(4));
-		adapter.setProfileProxy(4, profile);
+		assertFalse(adapter.hasActiveProfileProxy(BluetoothProfile.HID_HOST));
+		adapter.setProfileProxy(BluetoothProfile.HID_HOST, profile);
 		manager.vibrateIndex(100, 300);
 		assertEquals(2, reportsAfter(299).size());
-		assertTrue(adapter.hasActiveProfileProxy(4));
+		assertTrue(adapter.hasActiveProfileProxy(BluetoothProfile.HID_HOST));
 		assertEquals(REPORT + "0000", reportsAfter(1).get(2));
-		assertFalse(adapter.hasActiveProfileProxy(4));
-		adapter.setProfileProxy(4, profile);
+		assertFalse(adapter.hasActiveProfileProxy(BluetoothProfile.HID_HOST));
+		adapter.setProfileProxy(BluetoothProfile.HID_HOST, profile);
 		manager.stopvibrateIndex(100);
-		assertFalse(adapter.hasActiveProfileProxy(4));
+		assertFalse(adapter.hasActiveProfileProxy(BluetoothProfile.HID_HOST));
 		assertEquals(asList(REPORT + "ffff", REPORT + "ffff", REPORT + "0000", REPORT + "0000"), profile.reports);
 	}
 
@@ -101,7 +102,7 @@ public class GVibratorManagerTest {
 		assertEquals(asList("ffff", "7777", "ff00", "7700", "00ff", "0077"),
 				profile.reports.stream().map(report -> report.substring(REPORT.length())).toList());
 		assertEquals(12, reportsAfter(300).size());
-		assertFalse(shadowOf(BluetoothAdapter.getDefaultAdapter()).hasActiveProfileProxy(4));
+		assertFalse(shadowOf(BluetoothAdapter.getDefaultAdapter()).hasActiveProfileProxy(BluetoothProfile.HID_HOST));
 	}
 
 	@Test
